@@ -2,9 +2,14 @@ package com.teldarex.do_.A;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.awt.EventQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.jar.JarOutputStream;
@@ -40,6 +45,25 @@ public class ClassPathLoaderTest {
 		assertEquals(new HashSet<String>(Arrays.asList(url(jar), url(plain), url(dir))),
 				new HashSet<String>(RecordingUrlListener.calls.subList(1, 4)));
 		assertEquals("setClassLoader " + loader, RecordingUrlListener.calls.get(4));
+	}
+
+	@Test
+	public void contextLoaderReachesAnAwtThreadAlreadyRunning() throws Exception {
+		final ClassLoader before = Thread.currentThread().getContextClassLoader();
+		final ClassLoader loader = new URLClassLoader(new URL[0]);
+		final ClassLoader[] seen = new ClassLoader[1];
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		ClassPathLoader.setThreadContextLoader(loader);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				seen[0] = Thread.currentThread().getContextClassLoader();
+			}
+		});
+		ClassPathLoader.setThreadContextLoader(before);
+		assertSame(loader, seen[0]);
 	}
 
 	private static String url(final File file) throws Exception {
