@@ -111,7 +111,7 @@ public class StartUp {
 		final String[] listenerClassNames = loadUrlListenerClasses();
 
 		try {
-			final ClassLoader loader = com.teldarex.do_.A.ClassPathLoader.createClassLoader(
+			final ClassLoader loader = ClassPathLoader.createClassLoader(
 					"../lib", listenerClassNames);
 
 			ClassPathLoader.setThreadContextLoader(loader);
@@ -124,7 +124,7 @@ public class StartUp {
 					logger.debug("arg[" + i + "]=" + args[i]);
 				}
 			}
-			com.teldarex.do_.A.MainInvoker.invokeMain(mainClass, args);
+			MainInvoker.invokeMain(mainClass, args);
 
 		} catch (IOException e) {
 			logger.error("Cannot create class loader based on dir ../lib", e);
