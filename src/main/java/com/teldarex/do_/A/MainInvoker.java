@@ -7,7 +7,7 @@ public class MainInvoker {
 
 	public static void invokeMain(final Class aClass, final String[] args)
 			throws NoSuchMethodException, InvocationTargetException,
-			IllegalAccessException, InvocationTargetException {
+			IllegalAccessException {
 
 		if (null == aClass) {
 			throw new IllegalArgumentException("aClass == null");
