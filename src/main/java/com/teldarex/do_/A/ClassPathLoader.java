@@ -70,9 +70,8 @@ public class ClassPathLoader {
 				LOG.debug("Loading URL listener from class "+listenerName);
 				Object object = loader.loadClass(listenerName).newInstance();
 				if(object instanceof UrlListener){
-					UrlListener l = (UrlListener)object;
 					LOG.debug("Listener identified by class "+listenerName+" is ok!");
-					listeners.add(l);
+					listeners.add(object);
 				}else{
 					LOG.debug("Listener identified by class "+listenerName+" does not implement the propper interface!");
 				}
